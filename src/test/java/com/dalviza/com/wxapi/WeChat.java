@@ -29,7 +29,8 @@ public class WeChat {
         args.bundle = new Bundle();
         message.accept(args.bundle);
         MMessageActV2.send(app, args);
-        return shadowOf(app).getNextStartedActivity()
+        // Copied: a later send changes it.
+        return new Intent(shadowOf(app).getNextStartedActivity())
                 .putExtra(ConstantsAPI.Token.WX_TOKEN_KEY, ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
     }
 
