@@ -61,7 +61,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
           } else {
             Log.e("Tim", "=========req is not null ============");
             // Any request type other than 3 is cast as a show-message request; a failing cast or
-            // absent media object lands in the empty catch, and finish() is then not reached.
+            // absent media object lands in the catch, which finishes.
             ShowMessageFromWX.Req showReq = (ShowMessageFromWX.Req) req;
             if (showReq != null) {
               Log.e("Tim", "=========showReq is not null ============");
@@ -81,7 +81,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
           }
         }
       } catch (Exception e) {
-
+        finish();
       }
 
     }

@@ -104,8 +104,8 @@ public class WXEntryActivityTest {
         assertNotNull(shadowOf(app).getNextStartedActivity());
     }
 
-    @Test public void otherShowRequestStartsNothingAndStays() {
-        assertFalse(start(show(new WXTextObject("hi"), null)).isFinishing());
+    @Test public void otherShowRequestStartsNothingAndFinishes() {
+        assertTrue(start(show(new WXTextObject("hi"), null)).isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
