@@ -12,7 +12,6 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
 import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
-import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -65,12 +64,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             ShowMessageFromWX.Req showReq = (ShowMessageFromWX.Req) req;
             if (showReq != null) {
               Log.e("Tim", "=========showReq is not null ============");
-              WXMediaMessage wxMsg = showReq.message;
               // 如果是拉起小程序到app
-              WXAppExtendObject obj = (WXAppExtendObject) wxMsg.mediaObject;
-              String extInfo = obj.extInfo;
+              WXAppExtendObject obj = (WXAppExtendObject) showReq.message.mediaObject;
               JSONObject result = new JSONObject();
-              result.put("app_params", extInfo);
+              result.put("app_params", obj.extInfo);
               if (UzWx.miniToApp != null) {
                 // The callback runs before the app activity is started.
                 UzWx.miniToApp.success(result, false);
@@ -114,9 +111,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     if (resp.getType() == 1) {
       intent.putExtra("code", ((SendAuth.Resp) resp).code);
     } else if (resp.getType() == 19) {
-      WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) resp;
-      String extraData = launchMiniProResp.extMsg;
-      intent.putExtra("extMsg", extraData);
+      intent.putExtra("extMsg", ((WXLaunchMiniProgram.Resp) resp).extMsg);
     } else if (resp.getType() == 18) {
       SubscribeMessage.Resp subscribeMsgResp = (SubscribeMessage.Resp) resp;
       intent.putExtra("templateId",subscribeMsgResp.templateID);
