@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
@@ -55,7 +56,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
       try {
         if (req != null) {
           // 3: WeChat asks the app for a message
-          if (req.getType() == 3) {
+          if (req.getType() == ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX) {
             goToGetMsg();
           } else {
             Log.e("Tim", "=========req is not null ============");
@@ -108,11 +109,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     intent.putExtra("msg", resp.errStr);
     // Each type number is paired with the response class it is cast to; other types carry only the
     // common fields.
-    if (resp.getType() == 1) {
+    if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
       intent.putExtra("code", ((SendAuth.Resp) resp).code);
-    } else if (resp.getType() == 19) {
+    } else if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
       intent.putExtra("extMsg", ((WXLaunchMiniProgram.Resp) resp).extMsg);
-    } else if (resp.getType() == 18) {
+    } else if (resp.getType() == ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE) {
       SubscribeMessage.Resp subscribeMsgResp = (SubscribeMessage.Resp) resp;
       intent.putExtra("templateId",subscribeMsgResp.templateID);
       intent.putExtra("action",subscribeMsgResp.action);
